@@ -1,0 +1,63 @@
+package com.dornero.tiltandmatch;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.dornero.tiltandmatch.BillingService.RequestPurchase;
+import com.dornero.tiltandmatch.BillingService.RestoreTransactions;
+import com.dornero.tiltandmatch.Consts.PurchaseState;
+import com.dornero.tiltandmatch.Consts.ResponseCode;
+
+/**
+ * Receives the billing service's answers; ResponseHandler posts each one to the handler, so the
+ * callbacks run on its thread.
+ */
+public abstract class PurchaseObserver {
+	protected final Activity mActivity;
+	private final Handler mHandler;
+
+	public PurchaseObserver(Activity activity, Handler handler) {
+		mActivity = activity;
+		mHandler = handler;
+	}
+
+	public abstract void onBillingSupported(boolean supported);
+
+	public abstract void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload);
+
+	public abstract void onRequestPurchaseResponse(RequestPurchase request, ResponseCode responseCode);
+
+	public abstract void onRestoreTransactionsResponse(RestoreTransactions request, ResponseCode responseCode);
+
+	void postBillingSupported(final boolean supported) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onBillingSupported(supported);
+			}
+		});
+	}
+
+	void postPurchaseStateChange(final PurchaseState purchaseState, final String itemId, final int quantity, final long purchaseTime, final String developerPayload) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime, developerPayload);
+			}
+		});
+	}
+
+	void postRequestPurchaseResponse(final RequestPurchase request, final ResponseCode responseCode) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onRequestPurchaseResponse(request, responseCode);
+			}
+		});
+	}
+
+	void postRestoreTransactionsResponse(final RestoreTransactions request, final ResponseCode responseCode) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onRestoreTransactionsResponse(request, responseCode);
+			}
+		});
+	}
+}
