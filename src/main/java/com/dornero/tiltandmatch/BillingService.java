@@ -61,23 +61,18 @@ public class BillingService implements ServiceConnection {
 			request.putString(Consts.BILLING_REQUEST_PACKAGE_NAME, mContext.getPackageName());
 			addParams(request);
 			try {
-				responseReceived(mService.sendBillingRequest(request));
+				responseCodeReceived(purchasesReceived(mService.sendBillingRequest(request)));
 			} catch (RemoteException e) {
 				Log.w(TAG, "billing service failed on " + mMethod, e);
 				mService = null;
-				fail();
+				responseCodeReceived(ResponseCode.RESULT_SERVICE_UNAVAILABLE);
 			}
 		}
 
 		void addParams(Bundle request) {
 		}
 
-		abstract void responseReceived(Bundle response);
-
-		/**
-		 * Answers the request when there is no service to send it to.
-		 */
-		abstract void fail();
+		abstract void responseCodeReceived(ResponseCode responseCode);
 	}
 
 	class CheckBillingSupported extends BillingRequest {
@@ -86,13 +81,8 @@ public class BillingService implements ServiceConnection {
 		}
 
 		@Override
-		void responseReceived(Bundle response) {
-			ResponseHandler.checkBillingSupportedResponse(responseCode(response) == ResponseCode.RESULT_OK);
-		}
-
-		@Override
-		void fail() {
-			ResponseHandler.checkBillingSupportedResponse(false);
+		void responseCodeReceived(ResponseCode responseCode) {
+			ResponseHandler.checkBillingSupportedResponse(responseCode == ResponseCode.RESULT_OK);
 		}
 	}
 
@@ -115,13 +105,8 @@ public class BillingService implements ServiceConnection {
 		}
 
 		@Override
-		void responseReceived(Bundle response) {
-			ResponseHandler.responseCodeReceived(this, purchasesReceived(response));
-		}
-
-		@Override
-		void fail() {
-			ResponseHandler.responseCodeReceived(this, ResponseCode.RESULT_SERVICE_UNAVAILABLE);
+		void responseCodeReceived(ResponseCode responseCode) {
+			ResponseHandler.responseCodeReceived(this, responseCode);
 		}
 	}
 
@@ -131,18 +116,9 @@ public class BillingService implements ServiceConnection {
 		}
 
 		@Override
-		void responseReceived(Bundle response) {
-			ResponseHandler.responseCodeReceived(this, purchasesReceived(response));
+		void responseCodeReceived(ResponseCode responseCode) {
+			ResponseHandler.responseCodeReceived(this, responseCode);
 		}
-
-		@Override
-		void fail() {
-			ResponseHandler.responseCodeReceived(this, ResponseCode.RESULT_SERVICE_UNAVAILABLE);
-		}
-	}
-
-	private static ResponseCode responseCode(Bundle response) {
-		return ResponseCode.valueOf(response.getInt(Consts.BILLING_RESPONSE_RESPONSE_CODE, ResponseCode.RESULT_ERROR.ordinal()));
 	}
 
 	/**
@@ -159,7 +135,7 @@ public class BillingService implements ServiceConnection {
 						purchase.getString(Consts.PURCHASE_DEVELOPER_PAYLOAD));
 			}
 		}
-		return responseCode(response);
+		return ResponseCode.valueOf(response.getInt(Consts.BILLING_RESPONSE_RESPONSE_CODE, ResponseCode.RESULT_ERROR.ordinal()));
 	}
 
 	private boolean bindToMarketBillingService() {
@@ -198,7 +174,7 @@ public class BillingService implements ServiceConnection {
 			if (mService != null) {
 				request.run();
 			} else {
-				request.fail();
+				request.responseCodeReceived(ResponseCode.RESULT_SERVICE_UNAVAILABLE);
 			}
 		}
 	}
