@@ -11,7 +11,7 @@ public class AdView extends RelativeLayout {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
-		Log.i(TAG, "created " + adSize + " for " + adUnitId);
+		Log.i(TAG, "created for " + adUnitId);
 	}
 
 	public void loadAd(AdRequest request) {
