@@ -102,6 +102,9 @@ public class TrackingTransport {
 						ps.println( Time + ": " +str );
 						ps.flush();
 						ps.close();
+						// PrintStream keeps write errors to itself; checkError() reports them.
+						if (ps.checkError())
+							throw new IOException("backup file could not be written: " + filename);
 						// A written backup counts as delivered, so commit clears the queue.
 						return true;
 					} catch (IOException inner) {

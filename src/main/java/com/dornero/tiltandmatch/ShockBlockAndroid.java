@@ -209,7 +209,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
             // If anything here throws, htTracking keeps its previous value, null before the first
             // success; every use checks for null.
             htTracking = TrackingFactory.createFor(
-        		Settings.Secure.getLong(getContentResolver(), Settings.Secure.ANDROID_ID), 
+        		Long.parseUnsignedLong(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), 16), 
             	"127.0.0.1", config);
             
             htTracking.trackLogin();
@@ -304,6 +304,9 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
     	// Re-arms the pause logic for the next onPause().
     	doNotCallNativeOnPause = false;
 		onPauseAlreadyCalled = false;
+    	
+    	// The pause unregistered the purchase observer; without onStart() nothing else brings it back.
+    	ResponseHandler.register(mPurchaseObserver);
     	
     	mGLView.onResume();
         resumeApplication();
@@ -727,7 +730,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 		    _videoView.setMediaController(null);
 		    _videoView.setVisibility(View.VISIBLE);
 		    // Replaces the whole content view, hiding the game and the ad overlay; RomeveMedia()
-		    // inflates game_demo again.
+		    // inflates game_demo again and lays the overlay back over it.
 		    setContentView(_videoView);
 	    }
 	}
@@ -737,6 +740,9 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 			_videoView.setVisibility(View.INVISIBLE);
 			_videoView.stopPlayback();
 		    setContentView(R.layout.game_demo);
+		    mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
+		    mGLView.setTextField((EditText) findViewById(R.id.textField));
+		    addContentView(layout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		}
 		// Always cleared, so the next showVideo() builds a fresh VideoView even if this one
 		// failed.

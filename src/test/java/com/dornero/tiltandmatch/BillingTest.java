@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +44,10 @@ public class BillingTest {
 		}
 	}
 
-	private static ShockBlockAndroid startWith(MarketBillingService service) {
+	private static ActivityController<ShockBlockAndroid> startWith(MarketBillingService service) {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				BIND, new ComponentName(Consts.MARKET_PACKAGE, "MarketBillingService"), service);
-		return Robolectric.buildActivity(ShockBlockAndroid.class).setup().get();
+		return Robolectric.buildActivity(ShockBlockAndroid.class).setup();
 	}
 
 	private static List<String> iapEvents() {
@@ -59,7 +60,7 @@ public class BillingTest {
 
 	@Test
 	public void unpaidPurchaseIsCanceled() {
-		ShockBlockAndroid activity = startWith(new MarketBillingService());
+		ShockBlockAndroid activity = startWith(new MarketBillingService()).get();
 		ShockBlockAndroid.beginiAP1();
 		idle();
 		assertEquals(List.of("logEvent iAPBegin {id=levelpack1}", "logEvent iAPCanceled {id=levelpack1}"), iapEvents());
@@ -69,9 +70,11 @@ public class BillingTest {
 
 	@Test
 	public void paidPurchaseUnlocksThePackOnceFirst() {
-		ShockBlockAndroid activity = startWith(new PaidMarketBillingService());
+		ActivityController<ShockBlockAndroid> controller = startWith(new PaidMarketBillingService());
+		ShockBlockAndroid activity = controller.get();
 		ShockBlockAndroid.beginiAP2();
 		idle();
+		controller.pause().resume();
 		ShockBlockAndroid.beginiAP2();
 		idle();
 		assertEquals(List.of("logEvent iAPBegin {id=levelpack2}", "logEvent iAPComplete {id=levelpack2, firstPurchase=1}",
@@ -81,7 +84,7 @@ public class BillingTest {
 
 	@Test
 	public void newInstallRestoresOnce() {
-		ShockBlockAndroid activity = startWith(new MarketBillingService());
+		ShockBlockAndroid activity = startWith(new MarketBillingService()).get();
 		assertFalse(activity.getPreferences(Activity.MODE_PRIVATE).getBoolean("newInstall", true));
 	}
 

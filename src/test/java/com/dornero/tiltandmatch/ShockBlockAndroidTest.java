@@ -3,6 +3,7 @@ package com.dornero.tiltandmatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.VideoView;
 
 import com.google.ads.AdView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +93,7 @@ public class ShockBlockAndroidTest {
 	}
 
 	@Test
-	public void videoReplacesTheScreenUntilTouched() {
+	public void videoReplacesTheScreenUntilTouched() throws Exception {
 		assertEquals("intro", activity.getResources().getResourceEntryName(2130968576));
 		ShockBlockAndroid.showVideo();
 		idle();
@@ -102,6 +104,10 @@ public class ShockBlockAndroidTest {
 
 		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertNotNull(activity.findViewById(R.id.game_gl_surfaceview));
+		assertNotNull(banner());
+		Field glView = ShockBlockAndroid.class.getDeclaredField("mGLView");
+		glView.setAccessible(true);
+		assertSame(activity.findViewById(R.id.game_gl_surfaceview), glView.get(activity));
 	}
 
 	@Test
