@@ -269,7 +269,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 			onPauseAlreadyCalled = true;
 			
 			if (_videoView != null) {
-                RomeveMedia();
+                removeMedia();
 			}
 
 			// Unregister for the purchase observer
@@ -665,7 +665,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					RomeveMedia();
+					removeMedia();
 					return true;
 				}
 			});
@@ -674,7 +674,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
   			
   			@Override
   			public boolean onKey(View v, int keyCode, KeyEvent event) {
-  				RomeveMedia();
+  				removeMedia();
   				return true;
   			}
   			});
@@ -684,10 +684,10 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					System.out.println("MediaPlayer error: " + mp + " " + what + " " + extra + " " + mp.getVideoWidth());
-					RomeveMedia();
+					removeMedia();
 					
 					// Returning false makes MediaPlayer also call the completion listener. That
-					// listener then finds _videoView null, throws, and calls RomeveMedia() again,
+					// listener then finds _videoView null, throws, and calls removeMedia() again,
 					// which its null check makes a no-op.
 					return false;
 				}
@@ -707,7 +707,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 							_videoView.start();
 						}
 					} catch(Exception e) {
-						RomeveMedia();
+						removeMedia();
 					}
 				}});
 
@@ -721,7 +721,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 							_videoView.start();
 						}
 					} catch(Exception e) {
-						RomeveMedia();
+						removeMedia();
 					}
 				}});
 			
@@ -729,13 +729,13 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 	        _videoView.setVideoURI(Uri.parse("android.resource://com.dornero.tiltandmatch/2130968576"));
 		    _videoView.setMediaController(null);
 		    _videoView.setVisibility(View.VISIBLE);
-		    // Replaces the whole content view, hiding the game and the ad overlay; RomeveMedia()
+		    // Replaces the whole content view, hiding the game and the ad overlay; removeMedia()
 		    // inflates game_demo again and lays the overlay back over it.
 		    setContentView(_videoView);
 	    }
 	}
 	
-	public void RomeveMedia() {
+	public void removeMedia() {
 		if (_videoView != null) {
 			_videoView.setVisibility(View.INVISIBLE);
 			_videoView.stopPlayback();
