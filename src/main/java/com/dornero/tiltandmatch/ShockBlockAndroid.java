@@ -55,8 +55,8 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 	 */
 	public static final int SHOWAD = 5;
 	public static final int HIDEAD = 6;
-	public static final int CM = 7;
-    public static final int RM = 8;
+	public static final int CREATEMEDIA = 7;
+    public static final int REMOVEMEDIA = 8;
 	public static final int avaliableIap1 = 9;
 	public static final int avaliableIap2 = 10;
 	public static final int SHOWDIALOG = 11;
@@ -139,7 +139,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 		                	   _adView.setVisibility(View.INVISIBLE);
 		                       break;
 		                       
-		                   case CM:
+		                   case CREATEMEDIA:
 		                	   createMediaPlayer();
 		                       break;
 		                      
@@ -604,7 +604,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
     
     public static void showVideo(){
         Message mymsg=new Message();
-        mymsg.what=CM;
+        mymsg.what=CREATEMEDIA;
         handler.sendMessage(mymsg);
     }
     
