@@ -614,7 +614,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 	        
 	        
 	        // Calculate the X/Y offset
-	        if (android.os.Build.VERSION.SDK_INT >= 11) {
+	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 		        float scaleX = 0;
 		        float scaleY = 0;
 		        float offsetX = 0;
@@ -726,7 +726,7 @@ public class ShockBlockAndroid extends Cocos2dxActivity {
 				}});
 			
 	        mGLView.mRenderer.isUsingRetinaDisplay();
-	        _videoView.setVideoURI(Uri.parse("android.resource://com.dornero.tiltandmatch/2130968576"));
+	        _videoView.setVideoURI(Uri.parse("android.resource://com.dornero.tiltandmatch/" + R.raw.intro));
 		    _videoView.setMediaController(null);
 		    _videoView.setVisibility(View.VISIBLE);
 		    // Replaces the whole content view, hiding the game and the ad overlay; removeMedia()
