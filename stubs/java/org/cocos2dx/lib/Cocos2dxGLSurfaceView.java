@@ -1,5 +1,5 @@
 // Stand-in for the Java side of the Cocos2d-x engine, which is not part of this source: the GL view
-// with the constructors that code and layouts use. The engine's renderer and its GL thread are not
+// with the constructor that layouts use. The engine's renderer and its GL thread are not
 // rebuilt.
 package org.cocos2dx.lib;
 
@@ -11,10 +11,6 @@ import android.widget.EditText;
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	public Cocos2dxRenderer mRenderer = new Cocos2dxRenderer();
 	private EditText textField;
-
-	public Cocos2dxGLSurfaceView(Context context) {
-		super(context);
-	}
 
 	public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
